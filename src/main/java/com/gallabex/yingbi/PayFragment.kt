@@ -1,0 +1,5 @@
+package com.gallabex.yingbi
+
+import android.widget.ImageView
+
+var payButton: ImageView? = null
