@@ -1,5 +1,4 @@
-// Stand-in for the SmoothBottomBar library (not served by a reachable registry): an item per menu item,
-// a tap navigates through NavigationUI, the current destination's item is marked.
+// Stand-in for the SmoothBottomBar library (not served): an item per menu item, navigating through NavigationUI.
 package me.ibrahimsn.lib
 
 import android.content.Context

@@ -1,5 +1,6 @@
 package com.gallabex.yingbi
 
+import android.content.SharedPreferences
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +30,9 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        SharePayed::class.java.getDeclaredField("sps").apply { isAccessible = true }.set(null, null)
+        SharePayed.getString("payed", context)
+        val sps = SharePayed::class.java.getDeclaredField("sps").apply { isAccessible = true }.get(null)
+        (sps as SharedPreferences).edit().clear().commit()
         PayTask.answer = "6001"
         PayCheckServer.start()
     }
