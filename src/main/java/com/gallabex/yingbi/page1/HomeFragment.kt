@@ -81,13 +81,13 @@ class HomeFragment : Fragment() {
                     val status: String = JSONObject(servicedata).getString("status")
                     if(status == "payed"){
                         SharePayed.putString("payed","1",requireContext())
-                        val payedostr = SharePayed.getString("payed",requireContext())
-                        Log.d("aaa",payedostr.toString())
-                        if(payedostr == null || payedostr.isBlank()){
+                        val payedStr = SharePayed.getString("payed",requireContext())
+                        Log.d("aaa",payedStr.toString())
+                        if(payedStr == null || payedStr.isBlank()){
                             Log.d("aaa","没付费")
                             payed = false
                         }else{
-                            if(payedostr == "1"){
+                            if(payedStr == "1"){
                                 Log.d("aaa","付费了")
                                 payed = true
                             }else{
@@ -96,13 +96,13 @@ class HomeFragment : Fragment() {
                             }
                         }
                     }else{
-                        val payedostr = SharePayed.getString("payed",requireContext())
-                        Log.d("aaa",payedostr.toString())
-                        if(payedostr == null || payedostr.isBlank()){
+                        val payedStr = SharePayed.getString("payed",requireContext())
+                        Log.d("aaa",payedStr.toString())
+                        if(payedStr == null || payedStr.isBlank()){
                             Log.d("aaa","没付费")
                             payed = false
                         }else{
-                            if(payedostr == "1"){
+                            if(payedStr == "1"){
                                 Log.d("aaa","付费了")
                                 payed = true
                             }else{
