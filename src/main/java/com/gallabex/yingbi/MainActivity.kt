@@ -42,9 +42,7 @@ class MainActivity : AppCompatActivity() {
     private fun setupSmoothBottomMenu() {
         val popupMenu = PopupMenu(this, null)
         popupMenu.inflate(R.menu.bottom_nav_menu)
-        val menu = popupMenu.menu
-        val navView = binding.bottomBar
-        navView.setupWithNavController(menu,navController)
+        binding.bottomBar.setupWithNavController(popupMenu.menu,navController)
     }
 
     fun hideBottomNavigationView() {
